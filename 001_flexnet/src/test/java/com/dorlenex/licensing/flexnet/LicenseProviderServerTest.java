@@ -13,29 +13,15 @@ import com.dorlenex.licensing.flexnet.definition.FeatureDefinition;
 import com.dorlenex.licensing.flexnet.definition.LicenseDefinition;
 
 import java.io.IOException;
-import java.nio.file.Path;
 import java.util.Optional;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 class LicenseProviderServerTest {
 
-	@TempDir
-	Path folder;
-	private StandInServer server;
-
-	@BeforeEach
-	void startServer() throws IOException {
-		this.server = new StandInServer(this.folder);
-	}
-
-	@AfterEach
-	void stopServer() throws IOException {
-		this.server.close();
-	}
+	@RegisterExtension
+	final StandInServer server = new StandInServer();
 
 	@Test
 	void readsTheDefinitionFromTheFirstServerThatAnswers() {

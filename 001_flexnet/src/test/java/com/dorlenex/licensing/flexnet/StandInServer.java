@@ -11,23 +11,34 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import org.junit.jupiter.api.extension.AfterEachCallback;
+import org.junit.jupiter.api.extension.BeforeEachCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
+
 import standin.LicenseServer;
 
 /**
- * The stand-in license server on a free port of this machine, serving CAD 1.0 for the tests of 001 and 002.
+ * The stand-in license server on a free port of this machine, serving CAD 1.0 during each test of 001 and 002.
  */
-class StandInServer implements AutoCloseable {
+class StandInServer implements BeforeEachCallback, AfterEachCallback {
 
 	static final Feature CAD = new Feature("CAD", "1.0");
 
 	private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-	private final String file;
+	private Path file;
 	private LicenseServer server;
 
-	StandInServer(Path folder) throws IOException {
-		this.file = Files.write(folder.resolve("server.lic"),
-				Collections.singletonList("FEATURE CAD dorlenex 1.0 permanent 5")).toString();
-		this.server = new LicenseServer(0, this.file, new PrintStream(this.log, true));
+	@Override
+	public void beforeEach(ExtensionContext context) throws IOException {
+		this.file = Files.write(Files.createTempFile("server", ".lic"),
+				Collections.singletonList("FEATURE CAD dorlenex 1.0 permanent 5"));
+		this.server = new LicenseServer(0, this.file.toString(), new PrintStream(this.log, true));
+	}
+
+	@Override
+	public void afterEach(ExtensionContext context) throws IOException {
+		close();
+		Files.delete(this.file);
 	}
 
 	String source() {
@@ -40,11 +51,10 @@ class StandInServer implements AutoCloseable {
 	}
 
 	void restart() throws IOException {
-		this.server = new LicenseServer(this.server.getPort(), this.file, new PrintStream(this.log, true));
+		this.server = new LicenseServer(this.server.getPort(), this.file.toString(), new PrintStream(this.log, true));
 	}
 
-	@Override
-	public void close() throws IOException {
+	void close() throws IOException {
 		this.server.close();
 	}
 

@@ -10,29 +10,15 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Path;
 import java.util.Optional;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 class LicenseProviderServerTest {
 
-	@TempDir
-	Path folder;
-	private StandInServer server;
-
-	@BeforeEach
-	void startServer() throws IOException {
-		this.server = new StandInServer(this.folder);
-	}
-
-	@AfterEach
-	void stopServer() throws IOException {
-		this.server.close();
-	}
+	@RegisterExtension
+	final StandInServer server = new StandInServer();
 
 	@Test
 	void asksTheServerAgainOnlyAfterATemporaryFailure() throws IOException {
