@@ -104,10 +104,9 @@ public class LicenseDefinitionFactory {
 
   // Reads the private license group of the file; returns null unless there is exactly one certificate with exactly one server.
   private static ServerLine getServerLine(LicenseFile source) throws NoSuchFieldException, IllegalAccessException {
-    Field field = null;
     // Relies on the private field names licenseGroup, certificateList and servers. A missing field
     // raises NoSuchFieldException, which create turns into a LicenseException.
-    field = source.getClass().getDeclaredField("licenseGroup");
+    Field field = source.getClass().getDeclaredField("licenseGroup");
     field.setAccessible(true);
     Object licenseGroup = field.get(source);
 
@@ -126,23 +125,22 @@ public class LicenseDefinitionFactory {
     field = certificateList.get(0).getClass().getDeclaredField("servers");
     field.setAccessible(true);
     @SuppressWarnings("rawtypes")
-    List serviveList = (List) field.get(certificateList.get(0));
-    if (serviveList == null || serviveList.isEmpty()) {
+    List serverList = (List) field.get(certificateList.get(0));
+    if (serverList == null || serverList.isEmpty()) {
       return null;
     }
     // Several servers in the certificate are likewise reported as no server.
-    if (serviveList.size() > 1) {
+    if (serverList.size() > 1) {
       return null;
     }
 
-    return (ServerLine) serviveList.get(0);
+    return (ServerLine) serverList.get(0);
   }
 
   // Reads the feature lines from the private license group of the file.
   @SuppressWarnings("unchecked")
   private static List<FeatureLine> getFeatureLines(LicenseFile source) throws NoSuchFieldException, IllegalAccessException {
-    Field field = null;
-    field = source.getClass().getDeclaredField("licenseGroup");
+    Field field = source.getClass().getDeclaredField("licenseGroup");
     field.setAccessible(true);
     Object licenseGroup = field.get(source);
 
