@@ -103,9 +103,9 @@ public class LicenseProviderImpl implements LicenseProvider {
 		// A cached failure is rethrown as the same exception object, without contacting the server
 		// again.
 		if (value instanceof License) {
-			return ((License) value);
+			return (License) value;
 		} else if (value instanceof LicenseException) {
-			throw ((LicenseException) value);
+			throw (LicenseException) value;
 		}
 
 		try {
