@@ -184,7 +184,7 @@ public class LicenseProviderImpl implements LicenseProvider {
     try {
       // Any exception, null list, different feature name, zero in-use count or null user data
       // means "not already checked out".
-      Userlist ul = this.licenseSource.getUserlist("dorlenex", specifier.getName());
+      Userlist ul = this.licenseSource.getUserlist(Flexlm.VENDOR_NAME, specifier.getName());
       if (ul == null)
         return false;
 
