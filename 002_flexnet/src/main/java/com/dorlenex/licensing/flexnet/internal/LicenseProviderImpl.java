@@ -184,18 +184,18 @@ public class LicenseProviderImpl implements LicenseProvider {
     try {
       // Any exception, null list, different feature name, zero in-use count or null user data
       // means "not already checked out".
-      Userlist ul = this.licenseSource.getUserlist(Flexlm.VENDOR_NAME, specifier.getName());
-      if (ul == null)
+      Userlist userList = this.licenseSource.getUserlist(Flexlm.VENDOR_NAME, specifier.getName());
+      if (userList == null)
         return false;
 
-      if (!specifier.getName().equals(ul.getFeatureName()))
+      if (!specifier.getName().equals(userList.getFeatureName()))
         return false;
 
-      int checkoutCount = ul.getInUseCount();
+      int checkoutCount = userList.getInUseCount();
       if (checkoutCount <= 0)
         return false;
 
-      Userdata[] usageList = ul.getUserdata();
+      Userdata[] usageList = userList.getUserdata();
       if (usageList == null)
         return false;
 
@@ -248,10 +248,10 @@ public class LicenseProviderImpl implements LicenseProvider {
     this.licenseCheckouts.clear();
   }
 
-  void notifyCheckedIn(final LicenseImpl checkinedLicense) {
+  void notifyCheckedIn(final LicenseImpl checkedInLicense) {
     // Removes by value. Only successful checkouts are stored as LicenseImpl, so cached errors are
     // untouched.
-    this.licenseCheckouts.values().remove(checkinedLicense);
+    this.licenseCheckouts.values().remove(checkedInLicense);
   }
 
   @Override
