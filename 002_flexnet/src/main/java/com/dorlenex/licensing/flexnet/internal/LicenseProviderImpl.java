@@ -100,7 +100,7 @@ public class LicenseProviderImpl implements LicenseProvider {
 
   @Override
   public boolean isDisconnected() {
-    return this.isDisconnected.get().booleanValue();
+    return this.isDisconnected.get();
   }
 
   @Override
@@ -151,7 +151,7 @@ public class LicenseProviderImpl implements LicenseProvider {
 
   private boolean isPermanentError(LicenseException licenseException) {
     // A missing error code maps to MIN_VALUE, which matches no case, so it counts as permanent.
-    int code = licenseException.getErrorCode().orElse(Integer.MIN_VALUE).intValue();
+    int code = licenseException.getErrorCode().orElse(Integer.MIN_VALUE);
     switch (code) {
     // error codes for which a new checkout attempt is allowed
     case -97:
@@ -191,8 +191,7 @@ public class LicenseProviderImpl implements LicenseProvider {
       if (!specifier.getName().equals(userList.getFeatureName()))
         return false;
 
-      int checkoutCount = userList.getInUseCount();
-      if (checkoutCount <= 0)
+      if (userList.getInUseCount() <= 0)
         return false;
 
       Userdata[] usageList = userList.getUserdata();
